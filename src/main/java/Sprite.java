@@ -70,7 +70,7 @@ public final class Sprite
     
     public final void draw(Graphics graphics, int positionX, int positionY, int anchor, int flippingCode)
     {
-        int positionX2 = (int)0.00000000000000000;
+        int positionX2 = 0;
         // flippingCode is used as the row index into frames; an index at or past frames.length
         // draws nothing.
         if (image == null || frames != null && flippingCode >= frames.length)
