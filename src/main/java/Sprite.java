@@ -68,41 +68,40 @@ public final class Sprite
         return newSprite;
     }
     
-    public final void draw(Graphics graphics, int positionX, int positionY, int anchor, int flippingCode)
+    public final void draw(Graphics graphics, int positionX, int positionY, int anchor, int frameIndex)
     {
-        int positionX2 = 0;
-        // flippingCode is used as the row index into frames; an index at or past frames.length
-        // draws nothing.
-        if (image == null || frames != null && flippingCode >= frames.length)
+        int left = 0;
+        // An index at or past frames.length draws nothing.
+        if (image == null || frames != null && frameIndex >= frames.length)
         {
             return;
         }
         if (frames != null)
         {
-            int positionY2 = positionY;
+            int top = positionY;
             // The bits are Graphics VCENTER 2, BOTTOM 32, HCENTER 1 and RIGHT 8. For example, a
             // 16x24 frame anchored HCENTER|BOTTOM at (50,100) gets its top-left at (42,76).
             if((anchor & 2) != 0)
             {
-                positionY2 -= getFrameHeight(flippingCode) >> 1;
+                top -= getFrameHeight(frameIndex) >> 1;
             }
             else if((anchor & 32) != 0)
             {
-                positionY2 -= getFrameHeight(flippingCode);
+                top -= getFrameHeight(frameIndex);
             }
             if((anchor & 1) != 0)
             {
-                positionX2 -= getFrameWidth(flippingCode) >> 1;
+                left -= getFrameWidth(frameIndex) >> 1;
             }
             else if ((anchor & 8) != 0)
             {
-                positionX2 -= getFrameWidth(flippingCode);
+                left -= getFrameWidth(frameIndex);
             }
             // clip to the frame's rectangle so only that part of the sheet is drawn
-            graphics.setClip(positionX2 += positionX, positionY2, getFrameWidth(flippingCode), getFrameHeight(flippingCode));
+            graphics.setClip(left += positionX, top, getFrameWidth(frameIndex), getFrameHeight(frameIndex));
             // Subtracting the frame's source x,y puts that sheet point at the clip's corner, so a
             // frame at source x 32 drawn at x 42 places the sheet at x 10.
-            graphics.drawImage(image, positionX2 - frames[flippingCode][0], positionY2 - frames[flippingCode][1], 20);
+            graphics.drawImage(image, left - frames[frameIndex][0], top - frames[frameIndex][1], 20);
             graphics.setClip(0, 0, screenWidth, screenHeight);
         }
         else
@@ -114,7 +113,7 @@ public final class Sprite
     /**
      * Without a frame table this falls back to the full image size.
      */
-    private int getFrameWidth(int flippingCode)
+    private int getFrameWidth(int frameIndex)
     {
         if (frames == null)
         {
@@ -122,11 +121,11 @@ public final class Sprite
         }
         else
         {
-            return frames[flippingCode][2];
+            return frames[frameIndex][2];
         }
     }
     
-    public final int getFrameHeight(int flippingCode)
+    public final int getFrameHeight(int frameIndex)
     {
         if (frames == null)
         {
@@ -134,7 +133,7 @@ public final class Sprite
         }
         else
         {
-            return frames[flippingCode][3];
+            return frames[frameIndex][3];
         }
     }
     
