@@ -25,9 +25,8 @@ public final class Sprite
     
     public Sprite()
     {
-        // 20 is Graphics.TOP | Graphics.LEFT, the same anchor draw uses when it draws sheet
-        // frames.
-        anchor = 20;
+        // the same anchor draw uses when it draws sheet frames
+        anchor = Graphics.TOP | Graphics.LEFT;
     }
     
     private Sprite copy()
@@ -79,21 +78,21 @@ public final class Sprite
         if (frames != null)
         {
             int top = positionY;
-            // The bits are Graphics VCENTER 2, BOTTOM 32, HCENTER 1 and RIGHT 8. For example, a
+            // For example, a
             // 16x24 frame anchored HCENTER|BOTTOM at (50,100) gets its top-left at (42,76).
-            if((anchor & 2) != 0)
+            if((anchor & Graphics.VCENTER) != 0)
             {
                 top -= getFrameHeight(frameIndex) >> 1;
             }
-            else if((anchor & 32) != 0)
+            else if((anchor & Graphics.BOTTOM) != 0)
             {
                 top -= getFrameHeight(frameIndex);
             }
-            if((anchor & 1) != 0)
+            if((anchor & Graphics.HCENTER) != 0)
             {
                 left -= getFrameWidth(frameIndex) >> 1;
             }
-            else if ((anchor & 8) != 0)
+            else if ((anchor & Graphics.RIGHT) != 0)
             {
                 left -= getFrameWidth(frameIndex);
             }
@@ -101,7 +100,7 @@ public final class Sprite
             graphics.setClip(left += positionX, top, getFrameWidth(frameIndex), getFrameHeight(frameIndex));
             // Subtracting the frame's source x,y puts that sheet point at the clip's corner, so a
             // frame at source x 32 drawn at x 42 places the sheet at x 10.
-            graphics.drawImage(image, left - frames[frameIndex][0], top - frames[frameIndex][1], 20);
+            graphics.drawImage(image, left - frames[frameIndex][0], top - frames[frameIndex][1], Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, screenWidth, screenHeight);
         }
         else
