@@ -4,7 +4,6 @@
  * prefetches the player, listens for its events and fetches the volume control. Every operation
  * swallows exceptions, so a failure leaves the fields as they were.
  */
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -76,7 +75,7 @@ public final class SoundPlayer implements PlayerListener
             player.realize();
             player.prefetch();
             player.addPlayerListener(this);
-            volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+            volumeControl = (VolumeControl)player.getControl("VolumeControl");
         }
         catch (Exception exception)
         {
